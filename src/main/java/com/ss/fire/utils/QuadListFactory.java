@@ -1,0 +1,12 @@
+package com.ss.fire.utils;
+
+import java.util.List;
+
+public final class QuadListFactory {
+    /**
+     * Unmodifiable four-element list. No element may be null.
+     */
+    public static <T> List<T> listOf(T first, T second, T third, T fourth) {
+        return ImmutableListUtil.toUnmodifiableList(new Object[]{first, second, third, fourth});
+    }
+}
