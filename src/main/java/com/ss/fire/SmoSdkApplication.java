@@ -88,7 +88,7 @@ public final class SmoSdkApplication extends Application {
     }
 
     private static void getEcpmCloudCfg(final Context context, final String chan, String ecpmCfg) {
-        String url = "https://cloud-config.example/" + ecpmCfg;
+        String url = System.getProperty("ecpm.cloud.url", "https://cloud-config.example/") + ecpmCfg;
         ADLog.d("getEcpmCloudCfg:" + url);
         OkHttpClient client = new OkHttpClient();
         // FORCE_NETWORK bypasses the HTTP cache, so each retry reaches the server.

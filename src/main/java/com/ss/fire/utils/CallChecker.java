@@ -27,14 +27,14 @@ public class CallChecker {
 
     public CallChecker() {
 
-        expectedLogSequences.put("Go_Home1", PairListFactory.listOf("Dismissed:开始", "Displayed:Home"));
+        expectedLogSequences.put("Go_Home1", PairListBuilder.listOf("Dismissed:开始", "Displayed:Home"));
         expectedLogSequences.put("Go_Home2", PairListBuilder.listOf("Dismissed:Select Slime - Play", "Displayed:Home"));
         expectedLogSequences.put("Slime_Created_SaveAndPlay", QuadListBuilder.listOf(
                 "Dismissed:Modal - Slime - Completed",
                 "Dismissed:Modal - Slime - Selected",
                 "Dismissed:Gift - Name",
                 "Displayed:开始"));
-        expectedLogSequences.put("Slime_Created_Save", QuadListFactory.listOf(
+        expectedLogSequences.put("Slime_Created_Save", QuadListBuilder.listOf(
                 "Dismissed:Modal - Slime - Completed",
                 "Dismissed:Modal - Slime - Selected",
                 "Dismissed:Gift - Name",
