@@ -12,7 +12,7 @@ import java.util.Random;
 
 public class Utils {
     private static final String TAG = "Utils";
-    private static final Random mRandom = new Random();
+    private static Random mRandom = new Random();
     private static boolean bMainActivityInForeground = false;
     private static String mCurrentActivity = "";
 

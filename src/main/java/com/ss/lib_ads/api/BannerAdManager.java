@@ -301,8 +301,9 @@ public class BannerAdManager {
 
             @Override
             public void onSelected(int i, String s, boolean b) {
-                // Stops further refresh scheduling from onAdShow and onError until showAd is
-                // called again.
+                // Cancels the pending refresh and stops further refresh scheduling from onAdShow
+                // and onError until showAd is called again.
+                handler.removeCallbacks(refreshRunnable);
                 shown = true;
                 if (null != expressContainer){
                     expressContainer.removeAllViews();
