@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.BiConsumer;
 
 /**
  * Entry of the ad library: shows each kind of ad through the NGA SDK with the code id of its scene
@@ -81,25 +82,15 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void showBanner(String sceneId, Activity activity, ViewGroup bannerViewGroup, boolean bannerTop, int refreshInterval, IBannerCallBack callBack) {
-        mBannerAdManager.showAd(sceneId, getCodeId(sceneId), activity, bannerViewGroup, bannerTop, refreshInterval, new AdSession(sceneId, "banner", callBack));
+        mBannerAdManager.showAd(sceneId, getCodeId(sceneId), activity, bannerViewGroup, bannerTop, refreshInterval, new AdSession(sceneId, "banner", callBack, null));
     }
 
     public void showInteractionAd(String sceneId, Activity activity, int x, int y, IBannerCallBack callBack) {
-        createAdNative(activity).loadInteractionExpressAd(placement(sceneId), new AdSession(sceneId, "interaction", callBack) {
-            @Override
-            void show(NGExpressAd ad) {
-                ad.showInteractionExpressAd(activity);
-            }
-        });
+        createAdNative(activity).loadInteractionExpressAd(placement(sceneId), new AdSession(sceneId, "interaction", callBack, activity));
     }
 
     public void showInteractionVideoAd(Activity activity, int x, int y, IBannerCallBack callBack, boolean flag) {
-        createAdNative(activity).loadFullScreenVideoAd(placement(SCENE_INTERACTION_VIDEO), new AdSession(SCENE_INTERACTION_VIDEO, "interaction_video", callBack) {
-            @Override
-            void show(NGExpressAd ad) {
-                ad.showInteractionExpressAd(activity);
-            }
-        });
+        createAdNative(activity).loadFullScreenVideoAd(placement(SCENE_INTERACTION_VIDEO), new AdSession(SCENE_INTERACTION_VIDEO, "interaction_video", callBack, activity));
     }
 
     /**
@@ -107,7 +98,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
      * width and height. Without a container the ad goes over the activity's content.
      */
     public void showNativeAd(String sceneId, Activity activity, SizeType sizeType, ViewGroup container, int x, int y, boolean flag, IBannerCallBack callBack) {
-        createAdNative(activity).loadNativeExpressAd(placement(sceneId), new AdSession(sceneId, "native", callBack) {
+        createAdNative(activity).loadNativeExpressAd(placement(sceneId), new AdSession(sceneId, "native", callBack, null) {
             @Override
             void show(NGExpressAd ad) {
                 View view = ad.getExpressAdView();
@@ -133,12 +124,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void showRewardVideo(String sceneId, Activity activity, IBannerCallBack callBack) {
-        createAdNative(activity).loadRewardVideoAd(placement(sceneId), new AdSession(sceneId, "reward", callBack) {
-            @Override
-            void show(NGExpressAd ad) {
-                ad.showInteractionExpressAd(activity);
-            }
-        });
+        createAdNative(activity).loadRewardVideoAd(placement(sceneId), new AdSession(sceneId, "reward", callBack, activity));
     }
 
     public boolean IsRewardVideoPlaying() {
@@ -165,30 +151,38 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
             NGExpressAd.ExpressAdInteractionListener, NGExpressAd.AdCloseListener {
         private final IAdStatisticsCallback.AdStatisInfo info;
         private final IBannerCallBack callBack;
+        private final Activity fullScreenActivity;
 
-        AdSession(String sceneId, String adType, IBannerCallBack callBack) {
+        /** fullScreenActivity: where a loaded ad shows full screen, or null. */
+        AdSession(String sceneId, String adType, IBannerCallBack callBack, Activity fullScreenActivity) {
             this.info = new IAdStatisticsCallback.AdStatisInfo(sceneId, adType);
             this.callBack = callBack;
+            this.fullScreenActivity = fullScreenActivity;
+        }
+
+        private void report(BiConsumer<IAdStatisticsCallback, IAdStatisticsCallback.AdStatisInfo> event) {
+            if (mAdStatisticsCallback != null) {
+                event.accept(mAdStatisticsCallback, info);
+            }
         }
 
         /** Puts a loaded ad on the screen; the banner's is BannerAdManager's work. */
         void show(NGExpressAd ad) {
+            if (fullScreenActivity != null) {
+                ad.showInteractionExpressAd(fullScreenActivity);
+            }
         }
 
         @Override
         public void onError(int code, String msg) {
             ADLog.d(TAG, info.adType + " onError:" + code + "," + msg);
-            if (mAdStatisticsCallback != null) {
-                mAdStatisticsCallback.onAdLoadFailEvent(info);
-            }
+            report(IAdStatisticsCallback::onAdLoadFailEvent);
             OnShowFailed(msg);
         }
 
         @Override
         public void onExpressAdLoad(List<NGExpressAd> ads) {
-            if (mAdStatisticsCallback != null) {
-                mAdStatisticsCallback.onAdLoadEvent(info);
-            }
+            report(IAdStatisticsCallback::onAdLoadEvent);
             NGExpressAd ad = ads.get(0);
             ad.setExpressInteractionListener(this);
             ad.setAdCloseListener(this);
@@ -207,9 +201,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void onRewardVerify() {
-            if (mAdStatisticsCallback != null) {
-                mAdStatisticsCallback.onAdRewardEvent(info);
-            }
+            report(IAdStatisticsCallback::onAdRewardEvent);
         }
 
         @Override
@@ -220,9 +212,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
         @Override
         public void OnShow(double ecpm) {
             setPlaying(info.adType, true);
-            if (mAdStatisticsCallback != null) {
-                mAdStatisticsCallback.onAdShowEvent(info);
-            }
+            report(IAdStatisticsCallback::onAdShowEvent);
             if (callBack != null) {
                 callBack.OnShow(ecpm);
             }
@@ -238,9 +228,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
         @Override
         public void OnClose(String pos) {
             setPlaying(info.adType, false);
-            if (mAdStatisticsCallback != null) {
-                mAdStatisticsCallback.onAdCloseEvent(info);
-            }
+            report(IAdStatisticsCallback::onAdCloseEvent);
             if (callBack != null) {
                 callBack.OnClose(pos);
             }
@@ -248,9 +236,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void OnClick() {
-            if (mAdStatisticsCallback != null) {
-                mAdStatisticsCallback.onAdClickEvent(info);
-            }
+            report(IAdStatisticsCallback::onAdClickEvent);
             if (callBack != null) {
                 callBack.OnClick();
             }

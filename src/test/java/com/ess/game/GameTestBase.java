@@ -6,6 +6,7 @@ import com.ss.fire.SmoSdkApplication;
 import com.ss.fire.utils.ControlHelper;
 import com.ss.fire.utils.Utils;
 import com.ss.lib_ads.AdsManager;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,5 +47,7 @@ public abstract class GameTestBase {
         AutoTask.sUnityAdListener = null;
         GameLoader.bShow = false;
         Utils.onMainActivityPause();
+        UMConfigure.preInitialized = false;
+        UMConfigure.initialized = false;
     }
 }
