@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Every test runs on the app that Robolectric creates from the manifest. The app's statics outlive
@@ -47,6 +48,7 @@ public abstract class GameTestBase {
         AutoTask.sUnityAdListener = null;
         GameLoader.bShow = false;
         Utils.onMainActivityPause();
+        ReflectionHelpers.setStaticField(Utils.class, "mRandom", new Random());
         UMConfigure.preInitialized = false;
         UMConfigure.initialized = false;
     }

@@ -91,18 +91,23 @@ public class TaskTest extends GameTestBase {
         assertEquals(2, adsLoaded);
     }
 
+    /** Makes Utils.getRandomNum(1, 10000) give n. */
+    private static void draw(int n) {
+        ReflectionHelpers.setStaticField(Utils.class, "mRandom", new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return n - 1;
+            }
+        });
+    }
+
     @Test
     public void playAdTaskShowsByProbAndNotWhileRewardPlays() {
         ControlHelper.getInstance().initEcpmConfig(app, "official",
                 "{\"ss\":0,\"tn_auto\":{\"official\":{\"cd\":60,\"prob\":30,\"ads\":[4,1]}}}");
         MainActivity activity = launchAgreed().get();
         // n = 3000 is not below prob 30 * 100: ads.get(0), the reward video.
-        ReflectionHelpers.setStaticField(Utils.class, "mRandom", new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 2999;
-            }
-        });
+        draw(3000);
         idle(60);
         assertEquals("AD BANNER", ((TextView) ((ViewGroup) ((ViewGroup) topView(activity)).getChildAt(0)).getChildAt(0)).getText().toString());
         StoreInfo.saveAad(4);
@@ -113,12 +118,7 @@ public class TaskTest extends GameTestBase {
         assertEquals(reward, topView(activity));
 
         ((ViewGroup) reward).getChildAt(1).performClick();
-        ReflectionHelpers.setStaticField(Utils.class, "mRandom", new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 2998;
-            }
-        });
+        draw(2999);
         idle(60);
         assertEquals("AD INTERSTITIAL", topAd(activity));
     }
