@@ -118,6 +118,8 @@ public final class SmoSdkApplication extends Application {
                     }
                 } catch (Exception e) {
                     ADLog.d("E Ex1:" + e.toString());
+                } finally {
+                    response.close();
                 }
             }
         });

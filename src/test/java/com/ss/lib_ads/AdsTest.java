@@ -117,6 +117,26 @@ public class AdsTest extends GameTestBase {
         int shows = events.size();
         idle(150);
         assertEquals(shows, events.size());
+        // Coming back to the page does not bring the dismissed banner back.
+        controller.pause().stop();
+        controller.restart().resume();
+        idle(150);
+        assertEquals(shows, events.size());
+    }
+
+    @Test
+    public void showingTheBannerAgainKeepsOneRefreshAndHidesTheOldPagesStrip() {
+        AdsManager.GetInstance().showBanner("banner", activity, null, false, 30, callBack);
+        idle(10);
+        AdsManager.GetInstance().showBanner("banner", activity, null, false, 30, callBack);
+        idle(35);
+        assertEquals(3, events.stream().filter("OnShow"::equals).count());
+
+        FrameLayout container = topView();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        AdsManager.GetInstance().showBanner("banner", other, null, false, 30, callBack);
+        idle(0);
+        assertEquals(View.GONE, container.getVisibility());
     }
 
     @Test
@@ -190,6 +210,8 @@ public class AdsTest extends GameTestBase {
         // further on.
         assertEquals(0xFFFFC107, first.getPixel(1, 1));
         assertEquals(0, first.getPixel(6, 1));
+        // The copy 80 steps back, fully faded.
+        assertEquals(0, first.getPixel(120, 1));
         assertEquals(0xFFFFC107, second.getPixel(6, 1));
     }
 }

@@ -35,13 +35,13 @@ public class AgreementUtil {
     }
 
     /**
-     * Initializes GameHelper and keeps the activity, then shows the V2 dialog only while no
-     * agreement is stored. If it is already stored, the callback gets (true, false) at once. Only
-     * this path checks callback for null; the dialog paths call it directly.
+     * Initializes GameHelper and keeps the application context, then shows the V2 dialog only
+     * while no agreement is stored. If it is already stored, the callback gets (true, false) at
+     * once. Only this path checks callback for null; the dialog paths call it directly.
      */
     public static void checkPrivacy(Activity c, AgreementCallback callback) {
         GameHelper.getInstance().init(c);
-        mContext = c;
+        mContext = c.getApplicationContext();
         if (!StoreInfo.isUserAgree()) {
             showPrivacyV2(c, callback);
         } else {

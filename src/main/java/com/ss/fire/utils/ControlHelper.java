@@ -71,9 +71,8 @@ public class ControlHelper {
         }
 
         if (null == jsonObject) {
-            try {
-                InputStreamReader inputReader = new InputStreamReader( context.getAssets().open("ecpm_config.json"));
-                BufferedReader bufReader = new BufferedReader(inputReader);
+            try (InputStreamReader inputReader = new InputStreamReader( context.getAssets().open("ecpm_config.json"));
+                 BufferedReader bufReader = new BufferedReader(inputReader)) {
                 String line="";
                 StringBuffer Result=new StringBuffer("");
                 // readLine drops line breaks, so the asset's lines are joined with nothing between

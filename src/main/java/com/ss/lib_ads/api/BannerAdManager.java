@@ -72,10 +72,10 @@ public class BannerAdManager {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            // Cleared first so a later resume can repost. After closeAd the container is null, so
-            // a pending reload does nothing.
+            // Cleared first so a later resume can repost. After closeAd the container is null, and
+            // after a dislike shown is set, so a pending reload does nothing.
             refreshPosted = false;
-            if (expressContainer != null) {
+            if (expressContainer != null && !shown) {
                 autoLoad();
             }
         }
@@ -150,10 +150,11 @@ public class BannerAdManager {
         }
         this.activity = activity;
         if (!samePage) {
-            // On a new page the old container is emptied and dropped. A caller group replaces it;
-            // otherwise a fresh container is added to the activity.
+            // On a new page the old container is emptied, hidden and dropped. A caller group
+            // replaces it; otherwise a fresh container is added to the activity.
             if (expressContainer != null) {
                 expressContainer.removeAllViews();
+                expressContainer.setVisibility(View.GONE);
                 expressContainer = null;
             }
             if (bannerViewGroup != null) {
@@ -170,7 +171,10 @@ public class BannerAdManager {
             expressContainer.bringToFront();
         }
         // The load result is rendered asynchronously, so the returned container may still be empty
-        // and GONE.
+        // and GONE. A refresh still pending from the last impression is dropped, since this load's
+        // impression posts the next one.
+        handler.removeCallbacks(refreshRunnable);
+        refreshPosted = false;
         loadAd();
         return expressContainer;
     }
@@ -262,6 +266,9 @@ public class BannerAdManager {
                     renderAd();
                 } else {
                     ADLog.d(TAG, "banner load success, but list is null");
+                    if (!shown) {
+                        handler.postDelayed(refreshRunnable, (refreshInterval) * 1000);
+                    }
                 }
             }
         };
@@ -330,9 +337,13 @@ public class BannerAdManager {
             ADLog.d(TAG, "showAd NULL");
             return;
         }
-        // A mediated ad that is not ready is dropped without rendering or rescheduling.
+        // A mediated ad that is not ready is dropped without rendering; the load is retried after
+        // a full interval, as after onError.
         if (expressAd.getMediationManager() == null || !expressAd.getMediationManager().isReady()){
             ADLog.d(TAG, "showAd not ready");
+            if (!shown) {
+                handler.postDelayed(refreshRunnable, (refreshInterval) * 1000);
+            }
             return;
         }
         expressAd.setExpressInteractionListener(expressInteractionListener);

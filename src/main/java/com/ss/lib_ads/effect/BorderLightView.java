@@ -107,8 +107,8 @@ public class BorderLightView extends View {
             //平移到指定位置
             matrix.postTranslate(position[0], position[1]);
             Paint alphaPaint = new Paint();
-            // The leading copy is opaque and each later one is 10 less.
-            alphaPaint.setAlpha(255 - i * 10);
+            // The leading copy is opaque and each later one is 10 less, down to transparent.
+            alphaPaint.setAlpha(Math.max(0, 255 - i * 10));
             //根据矩阵绘制bitmap图片
             canvas.drawBitmap(bitmap, matrix, alphaPaint);
         }
