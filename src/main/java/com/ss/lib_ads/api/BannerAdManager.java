@@ -308,9 +308,8 @@ public class BannerAdManager {
 
             @Override
             public void onSelected(int i, String s, boolean b) {
-                // Cancels the pending refresh and stops further refresh scheduling from onAdShow
-                // and onError until showAd is called again.
-                handler.removeCallbacks(refreshRunnable);
+                // Stops further refresh scheduling from onAdShow and onError until showAd is
+                // called again.
                 shown = true;
                 if (null != expressContainer){
                     expressContainer.removeAllViews();
