@@ -30,7 +30,7 @@ import java.util.List;
  * a timer. refreshInterval and lastShowTime are both in seconds.
  */
 public class BannerAdManager {
-    private boolean shown = false;
+    private boolean disliked = false;
     private int refreshInterval = 30;
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so this manager has
@@ -73,9 +73,9 @@ public class BannerAdManager {
         @Override
         public void run() {
             // Cleared first so a later resume can repost. After closeAd the container is null, and
-            // after a dislike shown is set, so a pending reload does nothing.
+            // after a dislike disliked is true, so a pending reload does nothing.
             refreshPosted = false;
-            if (expressContainer != null && !shown) {
+            if (expressContainer != null && !disliked) {
                 autoLoad();
             }
         }
@@ -96,14 +96,12 @@ public class BannerAdManager {
         if (this.activity == activity) {
             long now = System.currentTimeMillis() / 1000;
 
-            int interval = refreshInterval;
-            long last = lastShowTime;
             // Waits out the rest of the interval. For example, interval 30, last shown at 100 s
             // and now 110 s gives t = 20. Otherwise it reloads after 2 s, which is the branch
             // taken while lastShowTime is still 0.
-            if (now - last < interval) {
+            if (now - lastShowTime < refreshInterval) {
                 // 刷新间隔未到，等待剩余时间
-                t = interval + last - now;
+                t = refreshInterval + lastShowTime - now;
             } else {
                 t = 2;
             }
@@ -133,7 +131,7 @@ public class BannerAdManager {
         }
 
         // Reset so that a banner dismissed through dislike refreshes again for the new request.
-        shown = false;
+        disliked = false;
         this.bannerCallBack = bannerCallBack;
         this.codeId = codeId;
         this.sceneId = sceneId;
@@ -210,14 +208,14 @@ public class BannerAdManager {
             // 横屏
         } else {
             // Sizes come from this.activity, which showAd sets before calling here.
-            final int mExpressViewAcceptedWidth = ScreenUtil.dp2px(this.activity, 320f);
-            final int mExpressViewAcceptedHeight = ScreenUtil.dp2px(this.activity, 50f);
+            final int acceptedWidth = ScreenUtil.dp2px(this.activity, 320f);
+            final int acceptedHeight = ScreenUtil.dp2px(this.activity, 50f);
             expressContainer = new FrameLayout(activity);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mExpressViewAcceptedWidth, mExpressViewAcceptedHeight, bannerTop ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(acceptedWidth, acceptedHeight, bannerTop ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             expressContainer.setBackgroundColor(Color.WHITE);
             expressContainer.setVisibility(View.GONE);
             activity.addContentView(expressContainer, params);
-            ADLog.d(TAG,"CreateRelativeLayout " + "横屏:" + expressContainer + "," + bannerTop + "," + "w:" + mExpressViewAcceptedWidth);
+            ADLog.d(TAG,"CreateRelativeLayout " + "横屏:" + expressContainer + "," + bannerTop + "," + "w:" + acceptedWidth);
         }
     }
 
@@ -248,11 +246,11 @@ public class BannerAdManager {
     private void initListeners() {
         expressAdListener = new NGAdBase.ExpressAdListener() {
             @Override
-            public void onError(int s, String msg) {
-                ADLog.d(TAG, "onError: errCode: " + s + ", errMsg: " + msg  + "," + shown);
+            public void onError(int code, String msg) {
+                ADLog.d(TAG, "onError: errCode: " + code + ", errMsg: " + msg  + "," + disliked);
                 // After a failed load, retries after a full interval unless the user dismissed the
                 // banner through dislike.
-                if (!shown) {
+                if (!disliked) {
                     handler.postDelayed(refreshRunnable, (refreshInterval) * 1000);
                 }
             }
@@ -266,7 +264,7 @@ public class BannerAdManager {
                     renderAd();
                 } else {
                     ADLog.d(TAG, "banner load success, but list is null");
-                    if (!shown) {
+                    if (!disliked) {
                         handler.postDelayed(refreshRunnable, (refreshInterval) * 1000);
                     }
                 }
@@ -287,13 +285,13 @@ public class BannerAdManager {
                 // Seconds since the epoch; onActivityResumed measures the remaining wait from
                 // this.
                 lastShowTime = System.currentTimeMillis() / 1000;
-                ADLog.i(TAG, "onAdShow:" + shown + "," + lastShowTime);
+                ADLog.i(TAG, "onAdShow:" + disliked + "," + lastShowTime);
 
                 if (bannerCallBack != null) {
                     bannerCallBack.OnShow(0);
                 }
-                // Each impression schedules the next reload, unless dislike has already set shown.
-                if (!shown) {
+                // Each impression schedules the next reload, unless the banner was disliked.
+                if (!disliked) {
                     refreshPosted = true;
                     handler.postDelayed(refreshRunnable, (refreshInterval) * 1000);
                 }
@@ -310,7 +308,7 @@ public class BannerAdManager {
             public void onSelected(int i, String s, boolean b) {
                 // Stops further refresh scheduling from onAdShow and onError until showAd is
                 // called again.
-                shown = true;
+                disliked = true;
                 if (null != expressContainer){
                     expressContainer.removeAllViews();
                 }
@@ -340,7 +338,7 @@ public class BannerAdManager {
         // a full interval, as after onError.
         if (expressAd.getMediationManager() == null || !expressAd.getMediationManager().isReady()){
             ADLog.d(TAG, "showAd not ready");
-            if (!shown) {
+            if (!disliked) {
                 handler.postDelayed(refreshRunnable, (refreshInterval) * 1000);
             }
             return;
