@@ -141,8 +141,8 @@ public class AutoTask {
                             // The interval grows by delta after each firing and is capped at
                             // max_interval. For example, interval 5000, delta 1000 and max 8000
                             // give waits of 6000, 7000, 8000, 8000 and so on.
-                            long count = info.interval += info.delta;
-                            if (count > info.max_interval) {
+                            info.interval += info.delta;
+                            if (info.interval > info.max_interval) {
                                 info.interval = info.max_interval;
                             }
 
@@ -246,7 +246,6 @@ public class AutoTask {
             mBannerCloseTime = 0;
             if (sUnityAdListener != null) {
                 ADLog.d("autotask onAdLoaded");
-                long curTime = new Date().getTime();
                 sUnityAdListener.onAdLoaded();
             }
         }

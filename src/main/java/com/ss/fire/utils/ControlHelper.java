@@ -55,16 +55,14 @@ public class ControlHelper {
 
         if (!TextUtils.isEmpty(ecpmConfig)) {
             ADLog.d("线上ecpm配置:" + ecpmConfig);
-            JSONObject json3 = JSON.parseObject(ecpmConfig);
-            jsonObject  = json3;
+            jsonObject = JSON.parseObject(ecpmConfig);
         }
 
         if (null == jsonObject) {
             String store = SPUtils.getinstance().getString("key_ecpm_config");
             if (!TextUtils.isEmpty(store)) {
                 ADLog.d("缓存ecpm配置:" + store);
-                JSONObject json3 = JSON.parseObject(store);
-                jsonObject  = json3;
+                jsonObject = JSON.parseObject(store);
             }
         } else {
             SPUtils.getinstance().putStringApply("key_ecpm_config", ecpmConfig);
@@ -81,8 +79,7 @@ public class ControlHelper {
                     Result.append(line);
                 String res = Result.toString();
                 ADLog.d("本地ecpm配置:" + res);
-                JSONObject json3 = JSON.parseObject(res);
-                jsonObject  = json3;
+                jsonObject = JSON.parseObject(res);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -100,13 +97,13 @@ public class ControlHelper {
         if (jsonObject.containsKey("tn_auto")) {
 
             try {
-                JSONObject json3 = jsonObject.getJSONObject("tn_auto");
-                ADLog.d("1key="+json3.toString() + ",channel=" + channelname);
+                JSONObject tnAuto = jsonObject.getJSONObject("tn_auto");
+                ADLog.d("1key="+tnAuto.toString() + ",channel=" + channelname);
                 // Other keys are ignored. An exception stops the loop, keeping entries already
                 // applied.
-                for (Map.Entry<String, Object> entry : json3.entrySet()) {
-                    final String key = entry.getKey().toString();
-                    String value = json3.get(key).toString();
+                for (Map.Entry<String, Object> entry : tnAuto.entrySet()) {
+                    final String key = entry.getKey();
+                    String value = tnAuto.get(key).toString();
                     ADLog.d("1key="+key+",1value=" + value);
 
                     if ("default".equals(key)) {

@@ -189,8 +189,7 @@ public final class StoreInfo {
      * Stored through SPUtil, not SPUtils like the other entries here.
      */
     public static boolean isPermissionCompleted(Context context) {
-        final boolean completed = (boolean) SPUtil.get(context, "is_permission_completed", Boolean.FALSE);
-        return completed;
+        return (boolean) SPUtil.get(context, "is_permission_completed", Boolean.FALSE);
     }
     public static void setPermissionCompleted(Context context, boolean completed) {
         SPUtil.put(context, "is_permission_completed", completed);
