@@ -10,5 +10,5 @@ JNIEXPORT void JNICALL Java_com_ss_fire_SmoSdkApplication_onCreate(JNIEnv *env, 
 JNIEXPORT void JNICALL Java_com_ss_fire_SmoSdkApplication_attachBContext(JNIEnv *env, jobject thiz, jobject context) {
 }
 
-JNIEXPORT void JNICALL Java_com_ss_fire_SmoSdkApplication_setConfig(JNIEnv *env, jobject thiz, jboolean a) {
+JNIEXPORT void JNICALL Java_com_ss_fire_SmoSdkApplication_setConfig(JNIEnv *env, jobject thiz, jboolean isVivo) {
 }

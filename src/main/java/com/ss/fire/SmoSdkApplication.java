@@ -141,7 +141,7 @@ public final class SmoSdkApplication extends Application {
 
     private void disableAPIDialog() {
         //如果是9.0及以上的版本
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             //先获取到当前的ActivityThread对象
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
@@ -317,5 +317,5 @@ public final class SmoSdkApplication extends Application {
         }
     }
 
-    public native void setConfig(boolean a);
+    public native void setConfig(boolean isVivo);
 }

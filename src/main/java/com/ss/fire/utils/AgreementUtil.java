@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -102,9 +103,9 @@ public class AgreementUtil {
                 ds.setColor(context.getResources().getColor(R.color.c_06afc8));
             }
         }, key2Start, key2End, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // A highlight of 0 hides the tap background. LinkMovementMethod is what lets the
+        // A transparent highlight hides the tap background. LinkMovementMethod is what lets the
         // ClickableSpans receive clicks.
-        tv_privacy_tips.setHighlightColor(0);
+        tv_privacy_tips.setHighlightColor(Color.TRANSPARENT);
         tv_privacy_tips.setMovementMethod(LinkMovementMethod.getInstance());
         tv_privacy_tips.setText(spanBuilder);
         Display d = ((Activity) context).getWindowManager().getDefaultDisplay();
